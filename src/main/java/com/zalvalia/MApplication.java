@@ -1,0 +1,6 @@
+package com.zalvalia;
+
+import android.app.Application;
+
+public class MApplication extends Application {
+}
