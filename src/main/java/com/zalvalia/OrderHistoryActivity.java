@@ -1,0 +1,4 @@
+package com.zalvalia;
+
+public class OrderHistoryActivity extends StatefulActivity {
+}

@@ -1,0 +1,4 @@
+package com.zalvalia;
+
+public class PayHistoryActivity extends StatefulActivity {
+}

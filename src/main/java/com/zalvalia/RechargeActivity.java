@@ -1,0 +1,6 @@
+package com.zalvalia;
+
+public class RechargeActivity extends StatefulActivity {
+	public void goToRechargeSuccess() {
+	}
+}

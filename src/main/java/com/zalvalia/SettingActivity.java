@@ -1,0 +1,6 @@
+package com.zalvalia;
+
+import android.preference.PreferenceActivity;
+
+public class SettingActivity extends PreferenceActivity {
+}

@@ -1,0 +1,47 @@
+package com.zalvalia.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Keeps the views of one list row so they are looked up once.
+ */
+public class ViewHolder {
+	private final SparseArray<View> views = new SparseArray<View>();
+	private final View convertView;
+
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
+		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		convertView.setTag(this);
+	}
+
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
+		if (convertView == null)
+			return new ViewHolder(context, parent, layoutId);
+		return (ViewHolder) convertView.getTag();
+	}
+
+	public View getConvertView() {
+		return convertView;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <V extends View> V getView(int viewId) {
+		View view = views.get(viewId);
+		if (view == null) {
+			view = convertView.findViewById(viewId);
+			views.put(viewId, view);
+		}
+		return (V) view;
+	}
+
+	public TextView setText(int viewId, String text) {
+		TextView view = getView(viewId);
+		view.setText(text);
+		return view;
+	}
+}

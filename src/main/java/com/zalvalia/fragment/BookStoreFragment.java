@@ -1,0 +1,8 @@
+package com.zalvalia.fragment;
+
+public class BookStoreFragment extends StatefulFragment {
+	@Override
+	protected int setContentView() {
+		return 0;
+	}
+}
