@@ -321,6 +321,7 @@ public class BookCommentListActivity extends StatefulActivity implements View.On
 			// before the request, so it assumes the list did not change in the meantime.
 			case 200:
 				((AppCommentDetail) adapter.getItem(position)).AgreeTotal++;
+				adapter.notifyDataSetChanged();
 				showToast("点赞成功");
 				break;
 			default:
