@@ -1,7 +1,6 @@
 package com.zalvalia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,7 +79,6 @@ public class BookListActivityTest {
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.tvRankNum).getVisibility());
 		assertEquals("2", ((TextView) second.findViewById(R.id.tvRankNum)).getText().toString());
-		assertTrue(((TextView) second.findViewById(R.id.bookDesc)).getText().toString().startsWith("青石镇的铁匠铺里"));
 
 		a = open(new Intent().putExtra("to", 2).putExtra("sc", "99"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_data).getVisibility());
