@@ -234,9 +234,8 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// While no user exists, every click goes to login, including the create-user button, so
-		// createUser is reached only after an id exists.
-		if (user.getId() <= 0) {
+		// While no user exists, every click but the create-user button goes to login.
+		if (user.getId() <= 0 && v.getId() != R.id.btnCreateUser) {
 			loginUser();
 		} else {
 			switch (v.getId()) {
