@@ -7,8 +7,13 @@ import com.zalvalia.entities.ReadSettingEntity;
 
 import java.io.IOException;
 
+/**
+ * Lays out one chapter file into pages. Positions are character offsets into the chapter text,
+ * progress runs from 0 to 100.
+ */
 public abstract class PageFactory {
 	public ReadSettingEntity setting;
+	// 电量 0-100
 	public int level;
 
 	public abstract void setBookName(String bookName);
@@ -27,8 +32,14 @@ public abstract class PageFactory {
 
 	public abstract int getBeginPostion();
 
+	/**
+	 * 回到章节开头；isBookPage 为 true 且是第一章时显示书名页
+	 */
 	public abstract void reset(boolean isBookPage);
 
+	/**
+	 * 定位到章节最后一页
+	 */
 	public abstract void preChapter() throws IOException;
 
 	public abstract void nextPage() throws IOException;
@@ -45,6 +56,9 @@ public abstract class PageFactory {
 
 	public abstract Bitmap getBg();
 
+	/**
+	 * 重新读取设置，保留当前位置
+	 */
 	public abstract void initSetting();
 
 	public abstract void setProgress(int progress);
