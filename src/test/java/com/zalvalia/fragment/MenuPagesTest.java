@@ -31,12 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The pages of MainActivity's right-hand menu, opened as the user does.
@@ -47,15 +44,10 @@ public class MenuPagesTest {
 	public static BookServerRule server = new BookServerRule();
 
 	/**
-	 * Starts MainActivity and opens its menu (the store loads silently). The shelf is another page:
-	 * its pending transaction is dropped so these tests do not depend on it.
+	 * Starts MainActivity and opens its menu (the store loads silently).
 	 */
 	static MainActivity openMenu() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
-		Field pending = c.get().getSupportFragmentManager().getClass().getDeclaredField("mPendingActions");
-		pending.setAccessible(true);
-		((List<?>) pending.get(c.get().getSupportFragmentManager())).clear();
-		MainActivity a = c.resume().visible().get();
+		MainActivity a = Robolectric.setupActivity(MainActivity.class);
 		a.findViewById(R.id.btnRight).performClick();
 		return a;
 	}
