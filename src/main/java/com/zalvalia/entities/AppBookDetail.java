@@ -9,8 +9,6 @@ public class AppBookDetail {
     private String author;
     private String coverUrl;
     private String introduction;
-    private String bClassName;
-    private int status;
 
     public int getBId() {
         return bId;
@@ -34,13 +32,5 @@ public class AppBookDetail {
 
     public void setIntroduction(String introduction) {
         this.introduction = introduction;
-    }
-
-    public String getBClassName() {
-        return bClassName;
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class AppCommentDetail implements Serializable {
     private static final long serialVersionUID = 1L;
     public int id;
-    public int BId;
     public String BookName;
     public String NickName;
     public String LogoUrl;
