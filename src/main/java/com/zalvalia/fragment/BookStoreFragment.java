@@ -19,6 +19,7 @@ import com.zalvalia.comp.BookUtils;
 import com.zalvalia.entities.AppBookDetail;
 import com.zalvalia.entities.AppBookStore;
 import com.zalvalia.entities.constant.BookStoreConstant;
+import com.zalvalia.utils.HtmlUtil;
 
 import java.util.List;
 
@@ -94,7 +95,13 @@ public class BookStoreFragment extends StatefulFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendMessage(handler.obtainMessage(0, BookUtils.getBookStore(sclass)));
+				AppBookStore store = BookUtils.getBookStore(sclass);
+				if (store != null && store.EditorList != null) {
+					for (AppBookDetail book : store.EditorList) {
+						book.setIntroduction(HtmlUtil.getTextFromHtml(book.getIntroduction()));
+					}
+				}
+				handler.sendMessage(handler.obtainMessage(0, store));
 			}
 		}).start();
 	}

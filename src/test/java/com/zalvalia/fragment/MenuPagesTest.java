@@ -83,6 +83,8 @@ public class MenuPagesTest {
 	public void storeOfTheSexThenAnotherClassByTopTab() throws Exception {
 		MainActivity a = openMenu();
 		Wait.until(() -> bookName(page(a), R.id.lvEditorRecommended).equals("青石镇剑客"));
+		View editorPick = ((ViewGroup) page(a).findViewById(R.id.lvEditorRecommended)).getChildAt(0);
+		assertTrue(((TextView) editorPick.findViewById(R.id.bookDesc)).getText().toString().startsWith("青石镇的铁匠铺里"));
 		assertTrue(((RadioButton) page(a).findViewById(R.id.radio_s_2)).isChecked());
 		assertEquals(2, ((ViewGroup) page(a).findViewById(R.id.gvSellRecommended)).getChildCount());
 		assertNull(waitDialog());
