@@ -210,13 +210,17 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 
 	private void initUserInfo() {
 		user = UserLocal.getInstance().getUser();
-		// Only a positive id counts as an existing user; otherwise the create button stays as it
-		// is.
+		// Only a positive id counts as an existing user; otherwise the create button and the login
+		// prompt are shown.
+		ImageLoader.getInstance().displayImage(user.getHeadportraitUrl(), ivHeadportrait, options);
 		if (user.getId() > 0) {
 			btnCreateUser.setVisibility(View.GONE);
 			pullToRefreshScrollView.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(user.getHeadportraitUrl(), ivHeadportrait, options);
 			getUserInfo();
+		} else {
+			btnCreateUser.setVisibility(View.VISIBLE);
+			tvUsername.setText("点击登录");
+			tvCoin.setText("登录后可享受更多特权");
 		}
 	}
 

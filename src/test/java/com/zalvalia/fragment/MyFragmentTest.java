@@ -31,8 +31,10 @@ import com.zalvalia.local.UserLocal;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The my page in MainActivity's menu: account, coins, unread badge and entries.
@@ -56,7 +58,7 @@ public class MyFragmentTest {
 		started(a, UserInfoActivity.class);
 
 		p.findViewById(R.id.btnCreateUser).performClick();
-		Wait.until(() -> text(p, R.id.tvCoin).length() > 0);
+		Wait.until(() -> text(p, R.id.tvUsername).startsWith("书友"));
 		User user = UserLocal.getInstance().getUser();
 		assertEquals(View.GONE, p.findViewById(R.id.btnCreateUser).getVisibility());
 		assertEquals(10, user.getuFrom());
@@ -99,7 +101,9 @@ public class MyFragmentTest {
 		assertEquals(200, UserUtils.replyMessage("找不到书", uId, mCode).getErrStatus());
 		server.get().answerFeedback(uId, "已上架");
 
-		MainActivity a = openMenu();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		a.findViewById(R.id.btnRight).performClick();
 		tab(a, R.id.radio_my);
 		View p = page(a);
 		Wait.until(() -> p.findViewById(R.id.tvNoteMessage).getVisibility() == View.VISIBLE);
@@ -109,6 +113,10 @@ public class MyFragmentTest {
 		assertEquals("书友" + uId, text(p, R.id.tvUsername));
 
 		p.findViewById(R.id.login).performClick();
-		started(a, UserInfoActivity.class);
+		Robolectric.buildActivity(UserInfoActivity.class, started(a, UserInfoActivity.class)).setup().get()
+				.findViewById(R.id.changeAccount).performClick();
+		c.pause().resume();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.btnCreateUser).getVisibility());
+		assertEquals("点击登录", text(p, R.id.tvUsername));
 	}
 }
