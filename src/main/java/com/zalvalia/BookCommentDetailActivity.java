@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.AppCommentDetail;
@@ -63,7 +64,9 @@ public class BookCommentDetailActivity extends StatefulActivity {
 				finish();
 			}
 		});
-		ImageLoader.getInstance().displayImage(data.LogoUrl, (ImageView) findViewById(R.id.headportrait));
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.user_img_gg)
+				.showImageOnFail(R.drawable.user_img_gg).build();
+		ImageLoader.getInstance().displayImage(data.LogoUrl, (ImageView) findViewById(R.id.headportrait), options);
 		((TextView) findViewById(R.id.commentAuthor)).setText(data.NickName);
 		((TextView) findViewById(R.id.commentDate)).setText(data.CreateDate);
 		((TextView) findViewById(R.id.commentDetail)).setText(data.Content);

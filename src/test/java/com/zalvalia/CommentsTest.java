@@ -2,12 +2,14 @@ package com.zalvalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +123,7 @@ public class CommentsTest {
 				new Intent().putExtra("bid", 3).putExtra("bname", "书三")).setup().get();
 		ListView list = list(listActivity);
 		Wait.until(() -> list.getChildCount() == 1);
+		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.headportrait)).getDrawable());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(listActivity).getNextStartedActivity();
 		assertEquals(BookCommentDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -131,6 +134,7 @@ public class CommentsTest {
 		assertEquals(data.NickName, ((TextView) activity.findViewById(R.id.commentAuthor)).getText().toString());
 		assertEquals(data.CreateDate, ((TextView) activity.findViewById(R.id.commentDate)).getText().toString());
 		assertEquals("第三本书不错", ((TextView) activity.findViewById(R.id.commentDetail)).getText().toString());
+		assertNotNull(((ImageView) activity.findViewById(R.id.headportrait)).getDrawable());
 		TextView likes = activity.findViewById(R.id.tvCommends);
 		assertEquals("0", likes.getText().toString());
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvalia.R;
 import com.zalvalia.entities.AppCommentDetail;
@@ -13,6 +14,8 @@ import com.zalvalia.entities.AppCommentDetail;
  */
 public class BookCommentAdapter extends CommonAdapter<AppCommentDetail> {
 	private View.OnClickListener listener;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.user_img_gg)
+			.showImageOnFail(R.drawable.user_img_gg).build();
 
 	public BookCommentAdapter(Context context, View.OnClickListener listener) {
 		super(context, R.layout.book_comment_item);
@@ -21,7 +24,7 @@ public class BookCommentAdapter extends CommonAdapter<AppCommentDetail> {
 
 	@Override
 	public void convert(ViewHolder holder, AppCommentDetail item, int position) {
-		ImageLoader.getInstance().displayImage(item.LogoUrl, (ImageView) holder.getView(R.id.headportrait));
+		ImageLoader.getInstance().displayImage(item.LogoUrl, (ImageView) holder.getView(R.id.headportrait), options);
 		holder.setText(R.id.commentAuthor, item.NickName);
 		holder.setText(R.id.commentDate, item.CreateDate);
 		holder.setText(R.id.commentDetail, item.Content);
