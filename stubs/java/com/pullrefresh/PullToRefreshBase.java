@@ -59,7 +59,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setLastUpdatedLabel(CharSequence label) {
 		lastUpdatedLabel.setText(label);
-		lastUpdatedLabel.setVisibility(VISIBLE);
 	}
 
 	public void onPullDownRefreshComplete() {
