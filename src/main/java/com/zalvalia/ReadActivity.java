@@ -1312,12 +1312,20 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                playheight++;
-                mPageWidget.h = playheight;
-                mPageWidget.postInvalidate();
-                if (playheight >= screenHeight) {
-                    autoChangePageNextPage();
-                }
+                // 每一步都交给主线程执行；自动滚屏停止后才到的步丢弃
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!timerIsRuning)
+                            return;
+                        playheight++;
+                        mPageWidget.h = playheight;
+                        mPageWidget.postInvalidate();
+                        if (playheight >= screenHeight) {
+                            autoChangePageNextPage();
+                        }
+                    }
+                });
             }
         };
 

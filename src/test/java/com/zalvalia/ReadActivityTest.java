@@ -239,7 +239,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void menuOpensCatalogAutoScrollAndSettingsAppliedOnReturn() {
+    public void menuOpensCatalogAutoScrollAndSettingsAppliedOnReturn() throws InterruptedException {
         ActivityController<ReadActivity> c = open(1, 101);
         ReadActivity a = c.get();
         Wait.until(() -> chapter(a) != null);
@@ -255,6 +255,11 @@ public class ReadActivityTest {
         menu(a, 6, null);
         PageWidget w = field(a, "mPageWidget");
         Wait.until(() -> w.h > 0 && w.h < H);
+        int shown = factory(a).getBeginPostion();
+        ReflectionHelpers.setField(a, "playheight", H);
+        Thread.sleep(300);
+        assertEquals("the timer turns no page off the main thread", shown, factory(a).getBeginPostion());
+        Wait.until(() -> factory(a).getBeginPostion() != shown);
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("自动滚屏停止", ShadowToast.getTextOfLatestToast());
