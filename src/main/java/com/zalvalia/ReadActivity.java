@@ -872,7 +872,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
             case CHAPTER_NEXT_LOAD:
                 pagefactoryOnDraw(mNextPageCanvas);
                 mPageWidget.setBitmaps(mCurPageBitmap, mNextPageBitmap);
-                mPageWidget.startAction((float) (screenWidth * 0.9), (float) (screenWidth * 0.9));
+                mPageWidget.startAction((float) (screenWidth * 0.9), (float) (screenHeight * 0.9));
                 break;
             default:
                 break;
