@@ -189,6 +189,8 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                     stopAutoChange();
                     break;
                 case MSG_SHOW_BOOK_CONTENT:
+                    BookshowViped = msg.arg1;
+                    entity = (IChapterEntity) msg.obj;
                     if (orderAddirmDialog != null) {
                         orderAddirmDialog.dismiss();
                     }
@@ -780,9 +782,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
                             if (TextUtils.isEmpty(errorMessage)) {
                                 db.insertChapter(chapt);
                                 db.setShowviped(bookId, showVip);
-                                BookshowViped = showVip;
-                                entity = chapt;
-                                handler.sendEmptyMessage(MSG_SHOW_BOOK_CONTENT);
+                                handler.sendMessage(handler.obtainMessage(MSG_SHOW_BOOK_CONTENT, showVip, 0, chapt));
                             } else {
                                 handler.sendMessage(
                                         handler.obtainMessage(MSG_SHOW_TOAST, errorMessage));
