@@ -50,6 +50,8 @@ public class BookListActivity extends BaseActivity {
 	private LinearLayout classFiliterSec;
 	private RadioGroup groupProcess;
 	FrameLayout container;
+	// Raised on each filter change; results of loads started before it are dropped.
+	private int loadSeq = 0;
 	/**
 	 * If the activity is finishing, a result only closes the dialog and is otherwise ignored.
 	 */
@@ -60,6 +62,8 @@ public class BookListActivity extends BaseActivity {
 				dialog.dismiss();
 				return;
 			}
+			if (msg.arg1 != loadSeq)
+				return;
 			switch (msg.what) {
 			case HANDLER_INIT_LIST:
 				parseInitData(msg.obj);
@@ -178,6 +182,8 @@ public class BookListActivity extends BaseActivity {
 		List<AppBookDetail> list = new ArrayList<AppBookDetail>();
 		dialog.show();
 		adapter.setData(list);
+		loadSeq++;
+		pullToRefreshListView.onPullUpRefreshComplete();
 		loadData(false);
 	}
 
@@ -241,6 +247,7 @@ public class BookListActivity extends BaseActivity {
 	 * The filters are read on the worker thread when it runs, not when the load is requested.
 	 */
 	private void loadData(final boolean isMore) {
+		final int seq = loadSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -274,9 +281,9 @@ public class BookListActivity extends BaseActivity {
 				} finally {
 					if (isMore) {
 
-						handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, list));
+						handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, seq, 0, list));
 					} else {
-						handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, list));
+						handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, seq, 0, list));
 					}
 				}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +52,7 @@ public class BookListActivityTest {
 	}
 
 	@Test
-	public void categoryListWithWordAndCompletionFilters() {
+	public void categoryListWithWordAndCompletionFilters() throws InterruptedException {
 		BookListActivity a = open(new Intent().putExtra("bc", "1").putExtra("sc", "11").putExtra("ctitle", "传统武侠"));
 		assertEquals("传统武侠", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.panelClassFliter).getVisibility());
@@ -67,6 +70,17 @@ public class BookListActivityTest {
 		assertEquals(Arrays.asList("桃花渡", "晚风与你"), check(a, R.id.radio_w_1));
 		assertEquals(Arrays.asList("桃花渡"), check(a, R.id.radio_p_2));
 		assertEquals(Arrays.asList("长街灯火", "桃花渡"), check(a, R.id.radio_w_0));
+
+		BookListActivity b = Robolectric.buildActivity(BookListActivity.class, new Intent().putExtra("ctitle", "全部")).setup().get();
+		Handler handler = ReflectionHelpers.getField(b, "handler");
+		for (int i = 0; i < 1000 && !handler.hasMessages(1); i++)
+			Thread.sleep(10);
+		synchronized (server.get()) {
+			b.findViewById(R.id.radio_w_1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("the unfiltered rows come too late to show", 0, list(b.getWindow().getDecorView()).getAdapter().getCount());
+		}
+		assertEquals(Arrays.asList("桃花渡", "晚风与你"), check(b, R.id.radio_w_1));
 	}
 
 	@Test
