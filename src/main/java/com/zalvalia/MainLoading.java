@@ -92,7 +92,7 @@ public class MainLoading extends Activity {
 				ImageLoader.getInstance().loadImage(item.getImageurl(), null);
 			}
 		}
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isEmpty) {
@@ -135,7 +135,8 @@ public class MainLoading extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Drops pending messages so no cover loading runs after destroy.
+		// Drops pending messages and the delayed start, so no cover loading runs and no screen opens
+		// after destroy.
 		handler.removeCallbacksAndMessages(null);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();

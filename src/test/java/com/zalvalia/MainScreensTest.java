@@ -63,6 +63,10 @@ public class MainScreensTest {
 
 	@Test
 	public void newInstallChoosesSexThenLaterStartsGoStraightToMain() {
+		Robolectric.buildActivity(MainLoading.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull("a splash left during its wait opens nothing", started());
+
 		ActivityController<MainLoading> loading = Robolectric.buildActivity(MainLoading.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent guideIntent = started();
