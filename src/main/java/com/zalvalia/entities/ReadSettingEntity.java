@@ -98,6 +98,7 @@ public class ReadSettingEntity {
         editor.putInt("fontSize", fontSize);
         editor.putInt("textColor", textColor);
         editor.putInt("infoTextColor", infoTextColor);
+        editor.putInt("infoFontSize", infoFontSize);
         editor.putInt("marginWidth", marginWidth);
         editor.putInt("marginTop", marginTop);
         editor.putInt("topInfoMarginTop", topInfoMarginTop);
@@ -117,6 +118,7 @@ public class ReadSettingEntity {
         editor.putBoolean("showfullscreen", showfullscreen);
         editor.putBoolean("continueread", continueread);
         editor.putInt("shelf_sort", shelf_sort);
+        editor.putInt("shelfDisplay", shelfDisplay);
         editor.putInt("emptyLineHeight", emptyLineHeight);
         editor.putString("batteryDisplay", Integer.toString(batteryDisplay));
         editor.commit();
