@@ -518,8 +518,8 @@ public class BookDetailActivity extends FragmentActivity implements
     }
 
     private void initRelateBook() {
-        // detail must be non-null here. The "more" button can be tapped before book info has
-        // loaded, and detail is null until then.
+        // detail is non-null here: the "more" button sits in sPanel, which is shown only once book
+        // info has loaded.
         List<AppBookDetail> relateBook = detail.RelateBooks;
         if (relateBook != null && relateBook.size() > 0) {
             // Related books are shown in pages of 3. For example, with 7 books, page 3 gives start
