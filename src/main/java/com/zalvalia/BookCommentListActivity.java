@@ -19,13 +19,10 @@ import com.zalvalia.comp.CFun;
 import com.zalvalia.comp.Common;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.AppComment;
-import com.zalvalia.entities.AppCommentDetail;
 import com.zalvalia.entities.ZheStatus;
 import com.zalvalia.local.UserLocal;
 import com.zalvalia.widget.DefaultLoadDialog;
 import com.zalvalia.widget.LoadDialog;
-
-import java.io.Serializable;
 
 /**
  * Comment list for one book, id from the "bid" extra. Network calls run on worker threads and
@@ -108,7 +105,7 @@ public class BookCommentListActivity extends StatefulActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(BookCommentListActivity.this, BookCommentDetailActivity.class);
-				intent.putExtra("data", (Serializable) adapter.getItem(position));
+				intent.putExtra("data", adapter.getItem(position));
 				startActivity(intent);
 			}
 		});
@@ -277,7 +274,7 @@ public class BookCommentListActivity extends StatefulActivity implements View.On
 			}
 			// The row's tag is expected to hold its adapter position as an Integer.
 			position = (Integer) v.getTag();
-			int cId = ((AppCommentDetail) adapter.getItem(position)).id;
+			int cId = adapter.getItem(position).id;
 			commend(cId);
 
 			break;
@@ -320,7 +317,7 @@ public class BookCommentListActivity extends StatefulActivity implements View.On
 			// On 200 the count is raised locally, with no reload. It uses the position saved
 			// before the request, so it assumes the list did not change in the meantime.
 			case 200:
-				((AppCommentDetail) adapter.getItem(position)).AgreeTotal++;
+				adapter.getItem(position).AgreeTotal++;
 				adapter.notifyDataSetChanged();
 				showToast("点赞成功");
 				break;

@@ -43,7 +43,6 @@ import com.zalvalia.utils.MyUtil;
 import com.zalvalia.widget.DefaultLoadDialog;
 import com.zalvalia.widget.LoadDialog;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
@@ -262,7 +261,7 @@ public class BookDetailActivity extends FragmentActivity implements
                                     long arg3) {
                 Intent intent = new Intent(BookDetailActivity.this,
                         BookCommentDetailActivity.class);
-                intent.putExtra("data", (Serializable) bookCommentAdapter
+                intent.putExtra("data", bookCommentAdapter
                         .getItem(index));
                 startActivity(intent);
             }
@@ -276,8 +275,8 @@ public class BookDetailActivity extends FragmentActivity implements
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int relatePosition, long arg3) {
                 Intent intent = new Intent();
-                intent.putExtra("bid", ((AppBookDetail) relateAdapter
-                        .getItem(relatePosition)).getBId());
+                intent.putExtra("bid", relateAdapter
+                        .getItem(relatePosition).getBId());
                 intent.setClass(BookDetailActivity.this, BookDetailActivity.class);
                 startActivity(intent);
             }
@@ -669,8 +668,8 @@ public class BookDetailActivity extends FragmentActivity implements
                     // The row's tag is expected to hold its Integer index in bookCommentAdapter;
                     // anything else here throws a ClassCastException.
                     position = (Integer) v.getTag();
-                    int cId = ((AppCommentDetail) bookCommentAdapter
-                            .getItem(position)).id;
+                    int cId = bookCommentAdapter
+                            .getItem(position).id;
                     commend(cId);
                 }
                 break;
@@ -716,7 +715,7 @@ public class BookDetailActivity extends FragmentActivity implements
             // 200 is the success status; any other status shows the server's error message.
             switch (zheStatus.getErrStatus()) {
                 case 200:// 成功
-                    ((AppCommentDetail) bookCommentAdapter.getItem(position)).AgreeTotal += 1;
+                    bookCommentAdapter.getItem(position).AgreeTotal += 1;
                     bookCommentAdapter.notifyDataSetChanged();
                     Toast.makeText(this, "点赞成功", Toast.LENGTH_SHORT).show();
                     break;

@@ -109,8 +109,8 @@ public class BookListActivity extends BaseActivity {
 		});
 		TextView title = (TextView) findViewById(R.id.tvTitle);
 		title.setText(cTitle);
-		noDataView = (View) findViewById(R.id.no_data);
-		errorView = (View) findViewById(R.id.error);
+		noDataView = findViewById(R.id.no_data);
+		errorView = findViewById(R.id.error);
 		errorView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -144,7 +144,7 @@ public class BookListActivity extends BaseActivity {
 		pullToRefreshListView.setPullLoadEnabled(false);
 		pullToRefreshListView.setScrollLoadEnabled(true);
 		ListView listView = pullToRefreshListView.getRefreshableView();
-		int padding = (int) (getResources().getDimensionPixelSize(R.dimen.standard_horizontal_padding));
+		int padding = getResources().getDimensionPixelSize(R.dimen.standard_horizontal_padding);
 		listView.setPadding(padding, 0, padding, 0);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class BookListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent intent = new Intent(BookListActivity.this, BookDetailActivity.class);
-				intent.putExtra("bid", ((AppBookDetail) adapter.getItem(position)).getBId());
+				intent.putExtra("bid", adapter.getItem(position).getBId());
 				startActivity(intent);
 			}
 		});

@@ -70,7 +70,7 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppBookClass abc = (AppBookClass) adapter.getItem(position);
+				AppBookClass abc = adapter.getItem(position);
 				Intent intent = new Intent(getActivity(), BookListActivity.class);
 				// A positive parent id marks a sub-category. In that case the parent goes in "bc"
 				// and this id in "sc"; a top-level category sends only "bc".

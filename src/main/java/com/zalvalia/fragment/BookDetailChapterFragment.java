@@ -105,7 +105,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppChapterItem chapterItem = (AppChapterItem) adapter.getItem(position);
+				AppChapterItem chapterItem = adapter.getItem(position);
 				goToRead(chapterItem.CId);
 			}
 		});
