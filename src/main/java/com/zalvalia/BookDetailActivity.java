@@ -34,6 +34,7 @@ import com.zalvalia.entities.IBookEntity;
 import com.zalvalia.entities.IChapterEntity;
 import com.zalvalia.entities.User;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.StatusCodeConstant;
 import com.zalvalia.local.CatalogLocal;
 import com.zalvalia.local.UserLocal;
 import com.zalvalia.readhelper.DbHelper;
@@ -377,7 +378,8 @@ public class BookDetailActivity extends FragmentActivity implements
 
     private void goToWriteComment() {
         if (UserLocal.getInstance().getUser() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 101);
+            startActivityForResult(new Intent(this, LoginActivity.class),
+                    StatusCodeConstant.LOGIN_REQUEST_CODE);
         } else {
             Intent intent = new Intent(this, WriteCommentActivity.class);
             intent.putExtra("bookId", bid);
@@ -578,9 +580,10 @@ public class BookDetailActivity extends FragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is the login request sent from goToWriteComment. Result code 102 is treated as a
-        // successful login, after which the write-comment screen opens.
-        if (requestCode == 101 && resultCode == 102) {
+        // The login request comes from goToWriteComment; after a login the write-comment screen
+        // opens.
+        if (requestCode == StatusCodeConstant.LOGIN_REQUEST_CODE
+                && resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
             handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
         }
         super.onActivityResult(requestCode, resultCode, data);

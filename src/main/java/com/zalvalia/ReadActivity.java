@@ -44,6 +44,7 @@ import com.zalvalia.entities.IChapterEntity;
 import com.zalvalia.entities.ReadSettingEntity;
 import com.zalvalia.entities.ShelfEntity;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.StatusCodeConstant;
 import com.zalvalia.local.CommonLocal;
 import com.zalvalia.local.UserLocal;
 import com.zalvalia.pay.PayResult;
@@ -1589,7 +1590,8 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == 102 && UserLocal.getInstance().getUser() != null) {
+        if (requestCode == 10 && resultCode == StatusCodeConstant.LOGIN_RESULT_CODE
+                && UserLocal.getInstance().getUser() != null) {
             uId = UserLocal.getInstance().getUser().getId();
             if (curLoadData != null && curLoadData instanceof ZheStatus) {
                 ZheStatus status = (ZheStatus) curLoadData;
