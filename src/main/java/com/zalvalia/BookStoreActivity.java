@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zalvalia.entities.constant.BookStoreConstant;
 import com.zalvalia.fragment.BookClassFragment;
 import com.zalvalia.fragment.BookStoreFragment;
 import com.zalvalia.fragment.MyFragment;
@@ -99,13 +100,13 @@ public class BookStoreActivity extends StatefulActivity {
 	}
 
 	/**
-	 * Sex 1 opens category 2; any other value, including unset, opens category 3.
+	 * Sex 1 opens the male store; any other value, including unset, opens the female one.
 	 */
 	private void gotoStore() {
 		if (sex == 1) {
-			gotoStore(2);
+			gotoStore(BookStoreConstant.SCLASS_MALE);
 		} else {
-			gotoStore(3);
+			gotoStore(BookStoreConstant.SCLASS_FEMALE);
 		}
 	}
 

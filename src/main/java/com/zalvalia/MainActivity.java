@@ -20,6 +20,7 @@ import com.zalvalia.comp.UpdateManager;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.AppNoteTotal;
 import com.zalvalia.entities.User;
+import com.zalvalia.entities.constant.BookStoreConstant;
 import com.zalvalia.fragment.BookClassFragment;
 import com.zalvalia.fragment.BookStoreFragment;
 import com.zalvalia.fragment.BookshelfFragment;
@@ -197,15 +198,15 @@ public class MainActivity extends StatefulActivity {
 
 	/**
 	 * Guarded so the store is built once, whether from the delayed post or the first menu open.
-	 * Sex 1 maps to store class 2; any other value maps to class 3.
+	 * Sex 1 opens the male store; any other value opens the female one.
 	 */
 	public void initStore() {
 		if (!isInitStore) {
 			isInitStore = true;
 			if (sex == 1)
-				gotoStore(2, false);
+				gotoStore(BookStoreConstant.SCLASS_MALE, false);
 			else
-				gotoStore(3, false);
+				gotoStore(BookStoreConstant.SCLASS_FEMALE, false);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.zalvalia.MainActivity;
 import com.zalvalia.R;
 import com.zalvalia.comp.BookUtils;
 import com.zalvalia.entities.AppBookRankInfo;
+import com.zalvalia.entities.constant.RankConstant;
 import com.zalvalia.local.CommonLocal;
 
 /**
@@ -83,14 +84,14 @@ public class RankFragment extends StatefulFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(2, getString(R.string.male_hot));
+						gotoBookList(RankConstant.MALE_HOT, getString(R.string.male_hot));
 					}
 				});
 		femaleV.findViewById(R.id.pHotGirl).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(5, getString(R.string.female_hot));
+						gotoBookList(RankConstant.FEMALE_HOT, getString(R.string.female_hot));
 					}
 				});
 
@@ -98,14 +99,14 @@ public class RankFragment extends StatefulFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(1, getString(R.string.male_pop));
+						gotoBookList(RankConstant.MALE_POP, getString(R.string.male_pop));
 					}
 				});
 		femaleV.findViewById(R.id.pPopGirl).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(4, getString(R.string.female_pop));
+						gotoBookList(RankConstant.FEMALE_POP, getString(R.string.female_pop));
 					}
 				});
 
@@ -113,14 +114,14 @@ public class RankFragment extends StatefulFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(3, getString(R.string.male_finish));
+						gotoBookList(RankConstant.MALE_FINISH, getString(R.string.male_finish));
 					}
 				});
 		femaleV.findViewById(R.id.pNewGirl).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						gotoBookList(6, getString(R.string.female_finish));
+						gotoBookList(RankConstant.FEMALE_FINISH, getString(R.string.female_finish));
 					}
 				});
 
