@@ -15,6 +15,7 @@ import com.zalvalia.comp.CFun;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.AppUserInfo;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.MyConstant;
 import com.zalvalia.entities.constant.StatusCodeConstant;
 import com.zalvalia.widget.LoadDialog;
 
@@ -95,7 +96,7 @@ public class LoginActivityOther extends StatefulActivity implements View.OnClick
 		final String password = etPassWord.getText().toString().trim();
 		if (phone.length() != 11) {
 			showToast(R.string.check_phone);
-		} else if (password.length() < 6) {
+		} else if (password.length() < MyConstant.PASSWORD_MINIMUM) {
 			showToast(R.string.check_password);
 		} else {
 			dialog.show();

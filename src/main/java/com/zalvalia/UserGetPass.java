@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalvalia.comp.CFun;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.MyConstant;
 import com.zalvalia.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -96,7 +97,7 @@ public class UserGetPass extends StatefulActivity {
 		final String chkCode = etCode.getText().toString().trim();
 		if (phone.length() != 11) {
 			showToast(R.string.check_phone);
-		} else if (pass1.length() < 6) {
+		} else if (pass1.length() < MyConstant.PASSWORD_MINIMUM) {
 			showToast(R.string.check_password);
 		} else if (chkCode.length() != 5) {
 			showToast(R.string.check_captcha);

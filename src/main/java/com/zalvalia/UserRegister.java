@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvalia.comp.CFun;
 import com.zalvalia.comp.UserUtils;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.MyConstant;
 import com.zalvalia.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +75,7 @@ public class UserRegister extends StatefulActivity {
 		final String pass2 = uPass2.getText().toString().trim();
 		if (phone.length() != 11) {
 			showToast(R.string.check_phone);
-		} else if (pass1.length() < 6) {
+		} else if (pass1.length() < MyConstant.PASSWORD_MINIMUM) {
 			showToast(R.string.check_password);
 		} else if (!pass1.equals(pass2)) {
 			showToast(R.string.check_affirm_password);
