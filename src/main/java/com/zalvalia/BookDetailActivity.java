@@ -34,6 +34,7 @@ import com.zalvalia.entities.IBookEntity;
 import com.zalvalia.entities.IChapterEntity;
 import com.zalvalia.entities.User;
 import com.zalvalia.entities.ZheStatus;
+import com.zalvalia.entities.constant.MyConstant;
 import com.zalvalia.entities.constant.StatusCodeConstant;
 import com.zalvalia.local.CatalogLocal;
 import com.zalvalia.local.UserLocal;
@@ -427,9 +428,10 @@ public class BookDetailActivity extends FragmentActivity implements
 
             @Override
             public void run() {
-                // This asks for page 1 with 3 comments, enough for the preview list; the full list
-                // opens in BookCommentListActivity.
-                Object object = BookDetailUtils.getComment(bid, 1, 3);
+                // This asks for page 1 with the preview's comments; the full list opens in
+                // BookCommentListActivity.
+                Object object = BookDetailUtils.getComment(bid, 1,
+                        MyConstant.BOOK_DETAIL_COMMENT_SHOW_NUM);
                 handler.sendMessage(handler.obtainMessage(HANDLER_INIT_COMMENT,
                         object));
             }
@@ -526,12 +528,12 @@ public class BookDetailActivity extends FragmentActivity implements
             // Related books are shown in pages of 3. For example, with 7 books, page 3 gives start
             // 6 and end 9, and end is then clamped to 7. Page 4 gives start 9, which is past the
             // size, so it wraps to page 1, giving indices 0 to 3.
-            int startStep = (currentRelatePage - 1) * 3;
-            int endStep = startStep + 3;
+            int startStep = (currentRelatePage - 1) * MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
+            int endStep = startStep + MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
             if (startStep >= relateBook.size()) {
                 startStep = 0;
                 currentRelatePage = 1;
-                endStep = startStep + 3;
+                endStep = startStep + MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
             }
             if (endStep >= relateBook.size()) {
                 endStep = relateBook.size();
