@@ -888,8 +888,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
         if (brightness != -1) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-            float f = brightness / 255.0f;
-            lp.screenBrightness = f;
+            lp.screenBrightness = brightness / 255.0f;
             getWindow().setAttributes(lp);
         }
     }
@@ -1330,8 +1329,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
             }
         };
 
-        int delay = screenHeight;
-        int autoplaytime = pagefactory.setting.getAutoPlayTime() * 1000 / delay;
+        int autoplaytime = pagefactory.setting.getAutoPlayTime() * 1000 / screenHeight;
 
         timer.schedule(timerTask, 1, autoplaytime);
 
@@ -1396,7 +1394,7 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
         if (value) {
             attrs.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
-            attrs.buttonBrightness = 0;
+            attrs.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
         }
         getWindow().setAttributes(attrs);
 
@@ -1422,12 +1420,12 @@ public class ReadActivity extends StatefulActivity implements OrderAddirmDialog.
             delay = pagefactory.setting.getScreenOffTime();
         }
         MyUtil.log("delay：" + delay + " SYSTEM_SCREENOFFTIME：" + SYSTEM_SCREENOFFTIME);
-        if (delay == -1) {
+        if (delay == SCREENOFFTIME_ON) {
             // 常亮
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            if (delay == 0) {
+            if (delay == SCREENOFFTIME_SYSTEM_DEFAULT) {
                 Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
                         SYSTEM_SCREENOFFTIME);
             } else {
