@@ -61,7 +61,7 @@ public class ReadSettingEntity {
      */
     public ReadSettingEntity(Context context) {
         mContext = context;
-        settings = mContext.getSharedPreferences(FILENAME, 0);
+        settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         readSetting();
     }
 
@@ -89,7 +89,7 @@ public class ReadSettingEntity {
             marginBottom = 120;
         }
 
-        settings = mContext.getSharedPreferences(FILENAME, 0);
+        settings = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -180,8 +180,8 @@ public class ReadSettingEntity {
         // A colour resource id is stored in the background slot. IsOnNightMode detects night mode
         // by comparing against this id.
         setBackgroudImage( R.color.read_bg);
-        setTextColor(-800306100);
-        setInfoTextColor(-800306100);
+        setTextColor(0xD04C4C4C);
+        setInfoTextColor(0xD04C4C4C);
     }
     /**
      * Restores from the "1" keys, falling back to the current values if night mode was never
