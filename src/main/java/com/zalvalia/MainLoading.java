@@ -60,7 +60,7 @@ public class MainLoading extends Activity {
 		try {
 			// API 16 and above decode the background by hand so this activity holds the bitmap and
 			// can recycle it on destroy; a failed read falls back to the plain resource.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				opt.inPurgeable = true;

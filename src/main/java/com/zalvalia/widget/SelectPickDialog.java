@@ -49,8 +49,7 @@ public class SelectPickDialog extends Dialog implements View.OnClickListener {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		// -2 equals WRAP_CONTENT, so the dialog is only as tall as its content.
-		layoutParams.height = -2;
+		layoutParams.height = LayoutParams.WRAP_CONTENT;
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.gravity = Gravity.BOTTOM;
 		window.setWindowAnimations(R.style.popupWindowPane_bottom);
