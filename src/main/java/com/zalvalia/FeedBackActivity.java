@@ -84,10 +84,8 @@ public class FeedBackActivity extends StatefulActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_back);
-		getIntent();
-		String bName="问题反馈";
 		TextView tTitle=(TextView)findViewById(R.id.tvTitle);
-		tTitle.setText(bName);
+		tTitle.setText("问题反馈");
 		findViewById(R.id.btnLeft).setOnClickListener(this);
 		findViewById(R.id.btnWriteFeedBack).setOnClickListener(this);
 		pullToRefreshListView = new PullToRefreshListView(this);
