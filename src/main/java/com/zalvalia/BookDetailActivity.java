@@ -594,9 +594,9 @@ public class BookDetailActivity extends FragmentActivity implements
     private void downFirstChapter() {
         // 开启线程下载第一章
         if (bid > 0 && firstId > 0) {
-            boolean isexist = dbHelper.findFristChapter(bid) == null;
+            boolean noCatalog = dbHelper.findFristChapter(bid) == null;
             // 第一章没有下载或者没有找到目录则下载
-            if (isexist || !fileHelper.isExist(bid,firstId)) {
+            if (noCatalog || !fileHelper.isExist(bid,firstId)) {
                 User user = UserLocal.getInstance().getUser();
                 if (user == null || user.getId() <= 0) {
                     return;

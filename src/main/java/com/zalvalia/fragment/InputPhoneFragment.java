@@ -37,7 +37,7 @@ public class InputPhoneFragment extends StatefulFragment {
 	
 	private String mCode;
 
-	private CommonDialog ToastDialog;
+	private CommonDialog changeUserDialog;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -61,11 +61,11 @@ public class InputPhoneFragment extends StatefulFragment {
 					case 200:
 						((LoginActivity) getActivity()).goToLogin(phone, isLogin, 1);
 						return;
-					// Status 27 offers the exit dialog only when switching users is allowed;
+					// Status 27 offers the change of user only when switching users is allowed;
 					// otherwise it falls through to the server's error text.
 					case 27:
 						if (canChangeUser) {
-							showExitDialog();
+							showChangeUserDialog();
 							return;
 						}
 						break;
@@ -157,9 +157,9 @@ public class InputPhoneFragment extends StatefulFragment {
 		super.onDetach();
 	}
 	
-	private void showExitDialog() {
-		if (ToastDialog==null) {
-			ToastDialog=new CommonDialog(getActivity(), new View.OnClickListener() {
+	private void showChangeUserDialog() {
+		if (changeUserDialog==null) {
+			changeUserDialog=new CommonDialog(getActivity(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(v.getId()==R.id.btn_ok) {
@@ -167,15 +167,15 @@ public class InputPhoneFragment extends StatefulFragment {
 						// bind.
 						isLogin = true;
 						uploadData();
-						ToastDialog.dismiss();
+						changeUserDialog.dismiss();
 					} else {
-						ToastDialog.cancel();
+						changeUserDialog.cancel();
 						getActivity().finish();
 					}				
 				}
 			});
-			ToastDialog.setMessages(R.string.msg_change_note);
+			changeUserDialog.setMessages(R.string.msg_change_note);
 		}
-		ToastDialog.show();
+		changeUserDialog.show();
 	}
 }
